@@ -15,6 +15,7 @@ import net.talbenix.blockcraft.amount.Vector;
 import net.talbenix.blockcraft.display_lwjgl.GameDisplay;
 import net.talbenix.blockcraft.system.OperationEvent.Action;
 import net.talbenix.blockcraft.system.OperationEvent.KeyCode;
+import net.talbenix.blockcraft.test.TouchTestMode;
 
 /**
  * Mainとdisplayの通信および、操作をゲームモードに伝えることをするクラスです。
@@ -42,6 +43,9 @@ public class Game {
 				break;
 			case CAMERA :
 				mode = new CameraClientMode(this);
+				break;
+			case TEST :
+				mode = new TouchTestMode(this);
 				break;
 			case PROGRAM :
 			case SERVER :

@@ -5,7 +5,7 @@ import net.talbenix.blockcraft.editer.Editer;
 import net.talbenix.blockcraft.system.server.GameServer;
 
 public class Main {
-	public static enum Mode{PLAY, JOIN, EDIT, PROGRAM, SERVER, CAMERA};
+	public static enum Mode{PLAY, JOIN, EDIT, PROGRAM, SERVER, CAMERA, TEST};
 	
 	public static String address = "localhost";
 	public static int port = 51225;
@@ -15,7 +15,7 @@ public class Main {
 	
 	public static void main(String[] args) {
 		if(args.length < 2 || args.length % 2 != 0) {
-			System.out.print("usage:\n -m       mode select\n          [play, join, edit, program, server, camera]\n -a       address\n -p       port\n -f       machine name\n");
+			System.out.print("usage:\n -m       mode select\n          [play, join, edit, program, server, camera, test]\n -a       address\n -p       port\n -f       machine name\n");
 			return;
 		}
 		int argp = 0;
@@ -56,7 +56,7 @@ public class Main {
 			Thread server = new Thread(new GameServer(port));
 			server.start();
 		}
-		if(mode == Mode.PLAY || mode == Mode.JOIN || mode == Mode.EDIT || mode == Mode.CAMERA)
+		if(mode == Mode.PLAY || mode == Mode.JOIN || mode == Mode.EDIT || mode == Mode.CAMERA || mode == Mode.TEST)
 			GLMain.runLoop();
 		if(mode == Mode.PROGRAM)
 				new Editer().show(fileName+".bcp");
@@ -81,6 +81,9 @@ public class Main {
 				return true;
 			case "camera" :
 				mode = Mode.CAMERA;
+				return true;
+			case "test" :
+				mode = Mode.TEST;
 				return true;
 			default :
 				System.out.println("unknown mode: '" + str +"'");

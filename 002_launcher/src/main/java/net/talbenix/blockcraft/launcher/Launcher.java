@@ -85,7 +85,8 @@ class Launcher {
 			"RoboConMap1",
 			"RoboConMap0",  
 			"TestMap1", 
-			"MiniRoboConMap"
+			"MiniRoboConMap",
+			"RoboConMapA1"
 		});
 		JComboBox<String> mapCombo = new JComboBox<>(mapComboModel);
 		JSeparator sep = new JSeparator();

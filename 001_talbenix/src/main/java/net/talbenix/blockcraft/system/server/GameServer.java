@@ -10,6 +10,7 @@ import java.util.function.BiConsumer;
 import net.talbenix.blockcraft.AdventureMap1;
 import net.talbenix.blockcraft.MapBuilder;
 import net.talbenix.blockcraft.MiniRoboConMap;
+import net.talbenix.blockcraft.RoboConMapA1;
 import net.talbenix.blockcraft.RoboConMapA2;
 import net.talbenix.blockcraft.RoboConMapA3;
 import net.talbenix.blockcraft.TutorialMap;
@@ -75,6 +76,7 @@ public class GameServer implements Runnable{
 		case "RoboConMap0" : mb = new RoboConMapA2(); break;
 		case "RoboConMap1" : mb = new RoboConMapA3(); break;
 		case "MiniRoboConMap" : mb = new MiniRoboConMap(); break;
+		case "RoboConMapA1" : mb = new RoboConMapA1(); break;
 		default : mb = new TutorialMap(); break;
 		}
 		mapBuilder = mb;

@@ -17,7 +17,7 @@ class MapObjectsTest {
 	void everyMapBuildsItsWorldWithAllTheObjectsItLoadsFromRes() {
 		// an unknown name falls back to TutorialMap
 		Map<String, Integer> objects = Map.of("TutorialMap", 6, "TestMap1", 1, "RoboConMap0", 1,
-				"RoboConMap1", 7, "MiniRoboConMap", 5, "NoSuchMap", 6);
+				"RoboConMap1", 7, "MiniRoboConMap", 5, "RoboConMapA1", 0, "NoSuchMap", 6);
 		objects.forEach((name, count) -> {
 			Main.mapName = name;
 			List<Model> models = new GameServer(0).getModelHost().getAllChildren();
