@@ -823,7 +823,8 @@ public abstract class ProgramBlock {
 
     /**
      * Slot 0 is the function name, and slots 1 and up take one value block per argument. The
-     * argument count always comes from the editer's registered FunctionInfo.
+     * loader gives the call's own argument count; a name typed or dropped takes the count from
+     * the editer's registered FunctionInfo.
      */
     public static class FuncCallBlock extends ProgramBlock {//引数の変動
 
@@ -885,9 +886,9 @@ public abstract class ProgramBlock {
         @Override
         public String getCode() {
             String arg = "";
-            // The count comes from the registry, not from the slots on screen, so both must agree.
-            // For "f" with two arguments this gives "f(x, y)".
-            int n = editer.getFunctionInfo(getValue(0)).getArgs().length;
+            // One argument for each slot after the name. For "f" with two arguments this gives
+            // "f(x, y)".
+            int n = super.fields.length - 1;
             if (n > 0) {
                 arg = getValue(1);
                 for (int i = 1; i < n; i++) {

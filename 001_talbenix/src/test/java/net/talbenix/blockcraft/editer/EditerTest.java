@@ -27,6 +27,7 @@ class EditerTest {
 			+ "\tfloat power = 0;\n"
 			+ "\tif (key(KEY_W)) {\n\t\tpower = 30;\n\t} else {\n\t\tpower = -(power + 1);\n\t}\n"
 			+ "\tset(MOTOR_0, power);\n"
+			+ "\tprint(power);\n"
 			+ "}\n";
 
 	@Test
