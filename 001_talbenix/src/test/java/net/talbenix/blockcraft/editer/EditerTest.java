@@ -58,8 +58,12 @@ class EditerTest {
 					.findFirst().orElse(null);
 		}
 		assertNotNull(warning);
-		warning.dispose();
-		saver.join();
+		// a dispose that comes before the dialog's modal loop starts leaves the loop running, so it is repeated
+		for(int i = 0; i < 250 && saver.isAlive(); i++) {
+			warning.dispose();
+			saver.join(20);
+		}
+		assertFalse(saver.isAlive());
 		assertEquals(saved, Files.readString(file));
 	}
 
