@@ -728,8 +728,10 @@ public class Editer implements MouseListener, MouseMotionListener{
 			}else if(node.getIdent().equals("keyDown") && node.getChildren().get(0).getKind() == ProgramNode.Kind.ND_VAR) {
 				block = new FKeyDownBlock(indent, Editer.this, node.getChildren().get(0).getIdent());
 			}else {
-				block = new FuncCallBlock(indent, Editer.this, node.getIdent(), node.getChildren().size());
-				for(int i = 0; i < node.getChildren().size(); i++){
+				// a call with no arguments has no children
+				int argc = node.getChildren() == null ? 0 : node.getChildren().size();
+				block = new FuncCallBlock(indent, Editer.this, node.getIdent(), argc);
+				for(int i = 0; i < argc; i++){
 					block.setValue(1 + i, getProgramBlock(node.getChildren().get(i), 0));
 				}
 			}

@@ -23,11 +23,13 @@ import net.talbenix.blockcraft.compiler.ProgramNode;
 
 class EditerTest {
 
-	private static final String PROGRAM = "float main() {\n"
+	private static final String PROGRAM = "float stop() {\n\tset(MOTOR_0, 0);\n}\n"
+			+ "float main() {\n"
 			+ "\tfloat power = 0;\n"
 			+ "\tif (key(KEY_W)) {\n\t\tpower = 30;\n\t} else {\n\t\tpower = -(power + 1);\n\t}\n"
 			+ "\tset(MOTOR_0, power);\n"
 			+ "\tprint(power);\n"
+			+ "\tstop();\n"
 			+ "}\n";
 
 	@Test
