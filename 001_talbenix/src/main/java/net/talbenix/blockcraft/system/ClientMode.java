@@ -2,6 +2,7 @@ package net.talbenix.blockcraft.system;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.Socket;
@@ -48,6 +49,9 @@ public class ClientMode extends GameMode {
 			socket = new Socket(address, port);
 			socket.setTcpNoDelay(true);
 			ois = new ObjectInputStream(socket.getInputStream());
+			// Only the game's own classes and the ArrayList (with its Object[] store) that holds model
+			// children can be deserialized; every other class is rejected.
+			ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("net.talbenix.blockcraft.**;java.util.ArrayList;java.lang.Object;!*"));
 			oos = new ObjectOutputStream(socket.getOutputStream());
 			System.out.println("connected to " + socket.getInetAddress());
 			sendMachine(ois, oos);
@@ -94,7 +98,7 @@ public class ClientMode extends GameMode {
 		try {
 			newModel = (ModelHost) ois.readObject();
 		}
-		catch (ClassNotFoundException e) {e.printStackTrace();}
+		catch (ClassNotFoundException e) {e.printStackTrace(); return;}
 		
 		synchronized(machineCenter) {
 			mainModel = newModel;

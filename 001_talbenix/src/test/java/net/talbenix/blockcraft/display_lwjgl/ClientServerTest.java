@@ -2,6 +2,7 @@ package net.talbenix.blockcraft.display_lwjgl;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.EOFException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
@@ -44,6 +45,9 @@ class ClientServerTest {
 			oos.writeObject("float main() {}");
 			oos.flush();
 			assertEquals("Parse error\n\",\" not found\nat row 1, col 18\n{ NormalBlock(11 }", ois.readObject());
+			// then the server hangs up, so the refused client does not wait for a game
+			refused.setSoTimeout(200);
+			assertThrows(EOFException.class, ois::readInt);
 		}
 
 		long machines = countMachines(server.getModelHost());

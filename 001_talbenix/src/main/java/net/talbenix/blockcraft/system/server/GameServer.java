@@ -50,7 +50,7 @@ public class GameServer implements Runnable{
 	 * monitor.
 	 */
 	private static class PlayerUpdate{
-		private boolean updated = false;
+		private volatile boolean updated = false;
 		private final List<PlayerConnection> newPlayer = new ArrayList<>();
 	}
 
@@ -182,7 +182,9 @@ public class GameServer implements Runnable{
 	 * プレイヤーの接続状況を更新させるフラッグをセットする
 	 */
 	public void removePlayer(){
-		playerUpdate.updated = true;
+		synchronized (playerUpdate) {
+			playerUpdate.updated = true;
+		}
 	}
 
 	private void updatePlayer(){

@@ -32,7 +32,7 @@ public class PlayerConnection implements Runnable {
 
 	private final List<CoordinateSystem> csList = new ArrayList<>();
 
-	private long keyState = 0;
+	private volatile long keyState = 0;
 	private volatile boolean running = true;
 	private volatile boolean sendModelHost = false;
 
@@ -65,8 +65,9 @@ public class PlayerConnection implements Runnable {
 			machine = MachineCompiler.compile(machineText);
 		} catch (CompileException e) {
 			// The error detail is sent to the client before rethrowing, so the client learns why
-			// it was refused.
+			// it was refused. Closing the socket then ends the client's wait for the game.
 			oos.writeObject(e.getDetailMessage(machineText));
+			socket.close();
 			throw e;
 		}
 		MachineChecker mc = new MachineChecker(machine);
@@ -81,6 +82,7 @@ public class PlayerConnection implements Runnable {
 			machine.setKeyOperation(prog);
 		} catch (CompileException e){
 			oos.writeObject(e.getDetailMessage(programText));
+			socket.close();
 			throw e;
 		}
 		oos.writeObject("Program : OK");
@@ -105,14 +107,14 @@ public class PlayerConnection implements Runnable {
 	}
 
 	/**
-	 * Waits until run has written the ModelHost. If the connection ends, run clears the flag and
+	 * Waits until run has written the ModelHost. If the connection ends, run clears running and
 	 * this returns.
 	 */
 	public void sendModelHost(){
 		if(!running)
 			return;
 		sendModelHost = true;
-		while(sendModelHost){
+		while(sendModelHost && running){
 			try {
 				Thread.sleep(1);
 			} catch (InterruptedException e) {
