@@ -134,7 +134,7 @@ public final class MutVector extends Vector implements Serializable, FastSeriali
 		// Moves into the center's frame, rotates, then moves back; this order is required.
 		setOnly(getX() - center.getX(), getY() - center.getY(), getZ() - center.getZ());
 		rotate(rv, ra);
-		setOnly(getX() + center.getX(), getY() + center.getY(), getZ() + center.getZ());
+		set(getX() + center.getX(), getY() + center.getY(), getZ() + center.getZ());
 		return this;
 	}
 	

@@ -36,12 +36,12 @@ public abstract class Vector implements Comparable<Vector> {
 				+ v1.getZ() * v2.getZ();
 	}
 	/**
-	 * Angle in radians. r is capped at 1 because rounding can push it slightly above 1, which
-	 * would make acos return NaN. A zero-length argument makes r NaN.
+	 * Angle in radians. r is kept within -1 and 1 because rounding can push it slightly past them,
+	 * which would make acos return NaN. A zero-length argument makes r NaN, which gives 0.
 	 */
 	public static double angle(Vector v1, Vector v2) {
 		double r = Dot(v1, v2) / (v1.getSize() * v2.getSize());
-		return Math.acos(r < 1 ? r : 1);
+		return Math.acos(r < 1 ? (r > -1 ? r : -1) : 1);
 	}
 	public static boolean sameDirection(Vector v1, Vector v2) {
 		if (v1 == v2) return true;

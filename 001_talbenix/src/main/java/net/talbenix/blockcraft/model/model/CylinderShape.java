@@ -78,7 +78,7 @@ public abstract class CylinderShape extends Shape {
 		VERTEX_MAP[46] = 1;
 		VERTEX_MAP[47] = 8;
 		VERTEX_MAP[48] = 16;
-		VERTEX_MAP[49] = 17;
+		VERTEX_MAP[49] = 9;
 
 		FACES = new int[FACES_NUM * 3];
 		// Triangles 0 to 7 fan the bottom around map entry 0, which stays 0 and so is the bottom

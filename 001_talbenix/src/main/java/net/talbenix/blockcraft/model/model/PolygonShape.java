@@ -58,7 +58,7 @@ public class PolygonShape extends Shape {
 		dir.rotate(Vector.Y_AXIS, Math.PI / 2);
 
 		//设置为与中轴线同轴正交
-		dir.add(axis, - Vector.Dot(dir, axis) / axis.getSize());
+		dir.add(axis, - Vector.Dot(dir, axis) / (axis.getSize() * axis.getSize()));
 
 		// Every corner starts from this length, 2·|axis| away from pos.
 		dir.resize(2 * axis.getSize());

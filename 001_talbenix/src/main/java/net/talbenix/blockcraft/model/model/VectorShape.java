@@ -42,7 +42,7 @@ public class VectorShape extends Shape {
 		tmp.rotate(Vector.X_AXIS, Math.PI / 2);
 		tmp.rotate(Vector.Y_AXIS, Math.PI / 2);
 		// Subtracts a part along the normal from tmp before tmp is resized.
-		tmp.add(normal, -Vector.Dot(tmp, normal) / normal.getSize());
+		tmp.add(normal, -Vector.Dot(tmp, normal) / (normal.getSize() * normal.getSize()));
 		tmp.resize(0.5 * normal.getSize() * radius);// normal ortho vector
 		for (int i = 0; i < 4; i++) {
 			// Successive quarter turns land in points 1, 3, 2, 4. Each triangle therefore spans
