@@ -296,7 +296,8 @@ public class Editer implements MouseListener, MouseMotionListener{
 		String code = view.makeCode();
 		try{
 			ProgramCompiler.compile(code);
-			Game.writeFile(fileName, code);
+			if(!Game.writeFile(fileName, code))
+				JOptionPane.showMessageDialog(frame, "保存できませんでした", "保存失敗", JOptionPane.WARNING_MESSAGE);
 		} catch(CompileException e) {
 			JOptionPane.showMessageDialog(frame, "エラーが残っているため保存できません", "保存失敗", JOptionPane.WARNING_MESSAGE);
 		}

@@ -235,7 +235,7 @@ public abstract class ProgramBlock {
                     } else {
                         // The point is converted into the nested block's coordinates so the search
                         // can continue inside it.
-                        Point p2 = SwingUtilities.convertPoint(panel, p, comp);
+                        Point p2 = SwingUtilities.convertPoint(panel, p, blocks[i].getComponent());
                         return blocks[i].dropBlock(p2, b, droping);
                     }
                 }
@@ -786,12 +786,12 @@ public abstract class ProgramBlock {
 
             int n = 0;
             try {
-                // An unparsable count registers the function with no arguments.
+                // An unparsable or negative count registers the function with no arguments.
                 n = Integer.parseInt(getValue(1));
             } catch (NumberFormatException e) {
             }
 
-            String[] arg = new String[n];
+            String[] arg = new String[Math.max(n, 0)];
             for (int i = 0; i < n; i++) {
                 arg[i] = getValue(2 + i);
             }

@@ -835,10 +835,13 @@ public class EditMode extends GameMode {
 
 	/**
 	 * The saved file is compiled again and checked. A failure is only logged, and the file stays
-	 * written.
+	 * written. A file that cannot be written is reported as a failed save.
 	 */
 	private void print(){
-		Game.writeFile(Main.fileName + ".bcm", makeString());
+		if(!Game.writeFile(Main.fileName + ".bcm", makeString())){
+			System.out.println("save failed.");
+			return;
+		}
 		try{
 			Machine m = MachineCompiler.compile(Game.loadFile(Main.fileName + ".bcm"));
 			MachineChecker mc = new MachineChecker(m);

@@ -154,14 +154,16 @@ public class Game {
 	}
 	
 	/**
-	 * 汎用のメソッドです。文字列をファイルに書き込みます。
+	 * 汎用のメソッドです。文字列をファイルに書き込みます。書けなかったときはfalseを返します。
 	 */
-	public static void writeFile(String fileName, String str) {
+	public static boolean writeFile(String fileName, String str) {
 		File file  = new File(fileName);
 		try(BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8"))) {
 			bw.write(str);
+			return true;
 		} catch(Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 	

@@ -67,6 +67,18 @@ class EditerTest {
 		}
 		assertFalse(saver.isAlive());
 		assertEquals(saved, Files.readString(file));
+
+		// a negative argument count declares none, and a later count still adds its name fields;
+		// each edit of the count rebuilds the block's fields, so the field is found again
+		long fields = components(frame).filter(c -> c instanceof JTextField).count();
+		countField(frame).getDocument().insertString(0, "-1", null);
+		countField(frame).getDocument().remove(0, 1);
+		assertEquals(fields + 10, components(frame).filter(c -> c instanceof JTextField).count());
+	}
+
+	private static JTextField countField(Container frame) {
+		return components(frame).filter(c -> c instanceof JTextField && ((JTextField) c).getColumns() == 2)
+				.findFirst().map(c -> (JTextField) c).get();
 	}
 
 	private static Stream<Component> components(Container container) {
