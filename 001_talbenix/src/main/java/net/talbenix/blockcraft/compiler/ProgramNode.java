@@ -384,10 +384,9 @@ public class ProgramNode implements Cloneable {
 				}
 				setValue(children.get(1).getValue());
 				if(children.get(0).kind == Kind.ND_ARY) {
-					children.get(0).children.get(0).run();
-					// Array elements are flat variables named "ident[index]", with the index
-					// truncated to int, so a[2.7] writes "a[2]". Assignment resolves the name
-					// starting from the parent.
+					// runChildren has already evaluated the index. Array elements are flat variables
+					// named "ident[index]", with the index truncated to int, so a[2.7] writes "a[2]".
+					// Assignment resolves the name starting from the parent.
 					parent.setVariable(String.format("%s[%d]", children.get(0).ident, (int)children.get(0).children.get(0).getValue()), getValue(), null);
 				} else {
 					parent.setVariable(children.get(0).ident, getValue(), null);
@@ -671,7 +670,7 @@ public class ProgramNode implements Cloneable {
 			fun.setParent(this);
 			// A declaration's children are its parameter declarations, with the body as the last
 			// child. A call must pass exactly one argument per parameter.
-			if(fun.children.size() > 1) {
+			if(fun.children.size() > 1 || called.children != null) {
 				if(called.children == null || fun.children.size() != called.children.size() + 1) {
 					throw new Program.ProgramException("Runtime error\nFunction " + called.ident + " : argument number is not same");
 				}
@@ -805,6 +804,9 @@ public class ProgramNode implements Cloneable {
 			case ND_VAR:
 				System.out.println(ident);
 				break;
+			case ND_ARY:
+				System.out.println(ident + "[]");
+				break;
 			case ND_FUN:
 				System.out.println(ident + "()");
 				break;
@@ -816,6 +818,9 @@ public class ProgramNode implements Cloneable {
 				break;
 			case ND_VAR_DEC_SET:
 				System.out.println("ND_VAR_DEC_SET");
+				break;
+			case ND_ARY_DEC:
+				System.out.println("ary : " + ident + "[]");
 				break;
 			case ND_RETURN:
 				System.out.println("ND_RETURN");

@@ -126,12 +126,12 @@ class ProgramParser extends Parser {
     }
 
     /**
-     * The loop groups assignment to the left: "a = b = c" becomes ND_SET(ND_SET(a, b), c).
+     * Assignment groups to the right: "a = b = c" becomes ND_SET(a, ND_SET(b, c)).
      */
     ProgramNode setCal() throws CompileException {
         var prog = orCal();
-        while (consume("=")) {
-            prog = new ProgramNode(ND_SET, prog, orCal());
+        if (consume("=")) {
+            prog = new ProgramNode(ND_SET, prog, setCal());
         }
         return prog;
     }
@@ -181,10 +181,9 @@ class ProgramParser extends Parser {
                 prog = new ProgramNode(ND_LS, prog, addCal());
             } else if (consume("<=")) {
                 prog = new ProgramNode(ND_LSE, prog, addCal());
-            }
             // ">" and ">=" reuse ND_LS and ND_LSE with the operands swapped, so "a > b" is built
             // as "b < a".
-            if (consume(">")) {
+            } else if (consume(">")) {
                 prog = new ProgramNode(ND_LS, addCal(), prog);
             } else if (consume(">=")) {
                 prog = new ProgramNode(ND_LSE, addCal(), prog);

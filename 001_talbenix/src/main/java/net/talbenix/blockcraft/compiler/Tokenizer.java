@@ -44,6 +44,8 @@ class Tokenizer {
                         continue;
                     }
                     point += 2;
+                    // Another comment may follow at once, so the checks start over.
+                    continue;
                 }
             }
             char r = source.charAt(point);

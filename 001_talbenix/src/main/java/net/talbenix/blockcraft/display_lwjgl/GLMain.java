@@ -157,8 +157,12 @@ public class GLMain {
         mouseBeforeY = (float)mouseY.get(0);
 
         GL11.glEnable(GL13.GL_MULTISAMPLE);
-        GLFW.glfwSetWindowSizeCallback(
-                window, (window, newWidth, newHeight) -> GL11.glViewport(0, 0, newWidth, newHeight));
+        // The viewport is in framebuffer pixels, which can outnumber the window's screen size.
+        GLFW.glfwSetWindowSizeCallback(window, (window, newWidth, newHeight) -> {
+            int[] fbWidth = new int[1], fbHeight = new int[1];
+            GLFW.glfwGetFramebufferSize(window, fbWidth, fbHeight);
+            GL11.glViewport(0, 0, fbWidth[0], fbHeight[0]);
+        });
         GL11.glClearColor(0.3f, 0.3f, 0.5f, 0.0f);
 
         GLFW.glfwSetKeyCallback(

@@ -357,6 +357,7 @@ public class PhisicsParent {
 
 	public void addObject(List<WorldObject> objects) {
 		for (WorldObject o : objects) {
+			o.computeCenter();
 			o.computePhisics(false);
 			objectList.add(o);
 		}
