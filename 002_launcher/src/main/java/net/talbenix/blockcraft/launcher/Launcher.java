@@ -19,6 +19,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSeparator;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 /**
  * Launcher window. It lists the machine profiles found in the "machine" directory and starts
@@ -36,15 +37,16 @@ class Launcher {
 	private final JTextField machineField = new JTextField(20);
 	/**
 	 * Appends one line to the log and scrolls to the end so the newest output stays visible. It is
-	 * called from event handlers and from the stream reader threads in exec.
+	 * called from event handlers and from the stream reader threads in exec, so the work is done
+	 * on the event thread, one whole line at a time.
 	 */
-	private final Consumer<String> printer = (txt) -> {
+	private final Consumer<String> printer = (txt) -> SwingUtilities.invokeLater(() -> {
 		textArea.append(txt);
 		textArea.append("\n");
 		textArea.repaint();
 		JScrollBar scrollBar = textScroll.getVerticalScrollBar();
 		scrollBar.setValue(scrollBar.getMaximum());
-	};
+	});
 	/**
 	 * Bottom-most separator of the machine list. Each new profile row is anchored below it and
 	 * then takes its place.

@@ -13,6 +13,7 @@ import java.util.stream.Stream;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -32,6 +33,8 @@ class LauncherTest {
 
 		components(frame).filter(c -> c instanceof JButton && ((JButton) c).getText().equals("開始(ホスト)"))
 				.findFirst().map(c -> (JButton) c).get().doClick();
+		// the log is written on the event thread
+		SwingUtilities.invokeAndWait(() -> {});
 		JTextArea log = components(frame).filter(c -> c instanceof JTextArea).map(c -> (JTextArea) c).findFirst().get();
 		assertEquals("機体を選択してください。\n", log.getText());
 	}
