@@ -47,8 +47,8 @@ public class PhisicsParent {
 	private List<WorldObject> objectList = new ArrayList<>();
 
 	/**
-	 * is_static holds when the tangential relative move was below 0.25, and it chooses static over
-	 * kinetic friction.
+	 * is_static holds when the tangential relative move was below MIN_MOVE, and it chooses static
+	 * over kinetic friction.
 	 */
 	private static class TouchConstraint {
 		final TouchTestResult r;
@@ -141,7 +141,7 @@ public class PhisicsParent {
 							continue;
 						// The target separation speed is at least the penalty speed for the depth,
 						// doubled for self contact.
-						double dv_objective = 0.5 * (dvb - dva); // move
+						double dv_objective = e * (dvb - dva); // move
 						// away from each parts
 						if (dv_objective < getPenaltySpeed(depth) * 
 								(object == db ? 2 : 1)) {
@@ -151,7 +151,7 @@ public class PhisicsParent {
 						final MutVector tan_a = MutVector.getNew().set(vva, vvb)
 								.toOrthogonal(v);
 						final TouchConstraint tc =
-								new TouchConstraint(tr, tan_a.getSize() < 0.25, dv_objective);
+								new TouchConstraint(tr, tan_a.getSize() < MIN_MOVE, dv_objective);
 						result.add(tc);
 						res_rev.add(tc.rev());
 					}

@@ -47,8 +47,8 @@ public class EditMode extends GameMode {
 	private static final int UI_FONT_SIZE = 30;
 
 	private static final int[][] BLOCK_IDS = {
-			{ 11, 12, 13, 14, 16, 18, },
-			{ 21, 22, 23, 24, 26, 28, },
+			{ NormalBlock.S_ONE, NormalBlock.S_TWO, NormalBlock.S_THREE, NormalBlock.S_FOUR, NormalBlock.S_SIX, NormalBlock.S_EIGHT, },
+			{ NormalBlock.W_ONE, NormalBlock.W_TWO, NormalBlock.W_THREE, NormalBlock.W_FOUR, NormalBlock.W_SIX, NormalBlock.W_EIGHT, },
 			{ 0, },
 			{ 0, },
 	};
@@ -217,14 +217,14 @@ public class EditMode extends GameMode {
 	private void initEditMode(){
 		mainModel = new ModelHost();
 		NormalBlock[] blocks = new NormalBlock[4];
-		blocks[0] = new NormalBlock(14, 0);
+		blocks[0] = new NormalBlock(NormalBlock.S_FOUR, 0);
 		blocks[0].shape.rotateP(Vector.ZERO, Vector.Y_AXIS, Math.PI / 2);
 		blocks[0].shape.moveP(MutVector.getNew().set(-1, -2, 5));
-		blocks[1] = new NormalBlock(11, 0);
+		blocks[1] = new NormalBlock(NormalBlock.S_ONE, 0);
 		blocks[1].shape.moveP(MutVector.getNew().set(1, -2, 1));
-		blocks[2] = new NormalBlock(11, 0);
+		blocks[2] = new NormalBlock(NormalBlock.S_ONE, 0);
 		blocks[2].shape.moveP(MutVector.getNew().set(-3, -2, 1));
-		blocks[3] = new NormalBlock(11, 0);
+		blocks[3] = new NormalBlock(NormalBlock.S_ONE, 0);
 		blocks[3].shape.moveP(MutVector.getNew().set(-1, -2, -5));
 		mainModel.addModels(blocks[0].shape, blocks[1].shape, blocks[2].shape, blocks[3].shape);
 		Shape shape = new BoxShape(72.0f, 1.0f, 72.0f, 2, 1);

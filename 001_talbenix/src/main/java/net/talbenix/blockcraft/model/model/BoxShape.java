@@ -190,8 +190,7 @@ public class BoxShape extends Shape {
 
 	@Override
 	public int getPointNum() {
-		// This matches VERTEX_NUM.
-		return 8;
+		return VERTEX_NUM;
 	}
 
 	@Override
@@ -201,7 +200,7 @@ public class BoxShape extends Shape {
 
 	@Override
 	public int getFacesNum() {
-		return 16;
+		return FACES_NUM;
 	}
 
 	@Override

@@ -10,10 +10,10 @@ public class TextGroup extends ModelGroup {
 	public TextGroup(String str, float charWidth) {
 		// Each character advances two thirds of charWidth, and the total is truncated, so 12 with
 		// "abc" gives 24.
-		width = (int) (charWidth * .6666667f * str.length());
+		width = (int) (charWidth * TextShape.ASPECT * str.length());
 		for(int i = 0 ; i < str.length(); i++) {
 			TextShape shape = new TextShape(str.charAt(i), charWidth);
-			shape.moveP(Vector.X_AXIS, charWidth * .6666667f * i);
+			shape.moveP(Vector.X_AXIS, charWidth * TextShape.ASPECT * i);
 			addModels(shape);
 		}
 	}
