@@ -257,22 +257,22 @@ public class MiniRoboConMap
 				{1d, 1d, 1d},
 		});
 		
-		BoxShape shape = new BoxShape(8f, (float) BLOCK_SIZE, 2f, 2, 7);
+		BoxShape shape = new BoxShape(8f, BLOCK_SIZE, 2f, 2, 7);
 		shape.moveP(Vector.Y_AXIS, BLOCK_SIZE * 1.5);
 		move(shape, 0.5d, 2);
 		shape.moveP(Vector.Z_AXIS, -2.25);
 		world.addChild(shape);
-		shape = new BoxShape(8f, (float) BLOCK_SIZE, 2f, 2, 7);
+		shape = new BoxShape(8f, BLOCK_SIZE, 2f, 2, 7);
 		shape.moveP(Vector.Y_AXIS, BLOCK_SIZE * 1.5);
 		move(shape, 1.5d, 2);
 		shape.moveP(Vector.Z_AXIS, -2.25);
 		world.addChild(shape);
-		shape = new BoxShape(8f, (float) BLOCK_SIZE, 2f, 2, 7);
+		shape = new BoxShape(8f, BLOCK_SIZE, 2f, 2, 7);
 		shape.moveP(Vector.Y_AXIS, BLOCK_SIZE * 1.5);
 		move(shape, 0.5d, 2);
 		shape.moveP(Vector.Z_AXIS, 2.25);
 		world.addChild(shape);
-		shape = new BoxShape(8f, (float) BLOCK_SIZE, 2f, 2, 7);
+		shape = new BoxShape(8f, BLOCK_SIZE, 2f, 2, 7);
 		shape.moveP(Vector.Y_AXIS, BLOCK_SIZE * 1.5);
 		move(shape, 1.5d, 2);
 		shape.moveP(Vector.Z_AXIS, 2.25);
@@ -346,10 +346,9 @@ public class MiniRoboConMap
 	private static BoxShape makeBlock(double x, double z, double dw, double dd, double height, int textureId, int colorId)
 	{
 		// Lifted by half its height, so a box built around its centre rests on y = 0.
-		height *= (double)BLOCK_SIZE;
+		height *= BLOCK_SIZE;
 		BoxShape shape = new BoxShape((float) (dw * BLOCK_SIZE), (float) height, (float) (dd * BLOCK_SIZE), textureId, colorId);
-		Vector position = MutVector.getNew().set(x * BLOCK_SIZE, height / 2, z * BLOCK_SIZE);
-		shape.moveP(position);
+		shape.moveP(MutVector.getNew().set(x * BLOCK_SIZE, height / 2, z * BLOCK_SIZE));
 		return shape;
 	}
 	
@@ -370,8 +369,7 @@ public class MiniRoboConMap
 				-x1, h[2], -z1, x1, h[3], -z1, x1, h[1], z1, -x1, h[0], z1,
 				-x1, 0, -z1, x1, 0, -z1, x1, 0, z1, -x1, 0, z1,
 		}, textureId, colorId);
-		Vector position = MutVector.getNew().set(x * BLOCK_SIZE, 0, z * BLOCK_SIZE);
-		shape.moveP(position);
+		shape.moveP(MutVector.getNew().set(x * BLOCK_SIZE, 0, z * BLOCK_SIZE));
 		return shape;
 	}
 }

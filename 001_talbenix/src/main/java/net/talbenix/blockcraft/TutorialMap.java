@@ -453,7 +453,7 @@ public class TutorialMap implements MapBuilder{
 			for(int a = 0; a < 4; a++){
 				// Each bar is 20 long in z and tilted 15 degrees about the x axis through the
 				// origin before it is moved.
-				BoxShape wall = new BoxShape(2f, 2f, 20f, (byte) 0, (byte) 7);
+				BoxShape wall = new BoxShape(2f, 2f, 20f, 0, 7);
 				wall.rotateP(Vector.ZERO, Vector.X_AXIS, Math.PI / 12);
 				// Odd rows are shifted by 1/3 block in x, giving a staggered pattern. For example,
 				// i = 1, a = 0 gives x = (1/3 - 0.25) * 72 = 6 and y = (1/3 + 1.25) * 72 = 114.
@@ -492,7 +492,7 @@ public class TutorialMap implements MapBuilder{
 		// thin posts to step across the gap
 		for(int i = 0; i < 4; i++){
 			for(int a = 0; a < 4; a++){
-				BoxShape wall = new BoxShape(4, BLOCK_SIZE, 4, (byte) 0, (byte) 7);
+				BoxShape wall = new BoxShape(4, BLOCK_SIZE, 4, 0, 7);
 				// Half the post's own height is added before the block offset.
 				wall.moveP(Vector.Y_AXIS, BLOCK_SIZE / 2);
 				// Posts run from z 0.75 to 2.25, across the empty rows between z 0.5 and 2.5. Odd
@@ -551,41 +551,41 @@ public class TutorialMap implements MapBuilder{
 
 		// monkey bars: rungs, side rails and posts
 		for(int i = 0; i < 10; i++){
-			BoxShape wall = new BoxShape(BLOCK_SIZE, 2, 2, (byte) 0, (byte) 7);
+			BoxShape wall = new BoxShape(BLOCK_SIZE, 2, 2, 0, 7);
 			// Rungs sit at 1.75 blocks (126), one every 1/3 block from z 0 to 3.
 			wall.moveP(Vector.Y_AXIS, 7*BLOCK_SIZE/4);
 			move(wall, 1, i/3.0);
 			root.addChild(wall);
 		}
 		
-		BoxShape wall = new BoxShape(2, 2, BLOCK_SIZE * 3, (byte) 0, (byte) 7);
+		BoxShape wall = new BoxShape(2, 2, BLOCK_SIZE * 3, 0, 7);
 		wall.moveP(Vector.Y_AXIS, 7*BLOCK_SIZE/4);
 		move(wall, 0.5, 1.5);
 		root.addChild(wall);
 		
-		wall = new BoxShape(2, 2, BLOCK_SIZE * 3, (byte) 0, (byte) 7);
+		wall = new BoxShape(2, 2, BLOCK_SIZE * 3, 0, 7);
 		wall.moveP(Vector.Y_AXIS, 7*BLOCK_SIZE/4);
 		move(wall, 1.5, 1.5);
 		root.addChild(wall);
 
-		wall = new BoxShape(2, BLOCK_SIZE*0.75f, 2, (byte) 0, (byte) 7);
+		wall = new BoxShape(2, BLOCK_SIZE*0.75f, 2, 0, 7);
 		// Lifted 99 for a post 54 high, so the post reaches from 72 to 126, the rung height.
 		wall.moveP(Vector.Y_AXIS, 11*BLOCK_SIZE/8);
 		move(wall, 0.5, 0);
 		root.addChild(wall);
 		
-		wall = new BoxShape(2, BLOCK_SIZE*0.75f, 2, (byte) 0, (byte) 7);
+		wall = new BoxShape(2, BLOCK_SIZE*0.75f, 2, 0, 7);
 		wall.moveP(Vector.Y_AXIS, 11*BLOCK_SIZE/8);
 		move(wall, 1.5, 0);
 		root.addChild(wall);
 		
 
-		wall = new BoxShape(2, BLOCK_SIZE*0.75f, 2, (byte) 0, (byte) 7);
+		wall = new BoxShape(2, BLOCK_SIZE*0.75f, 2, 0, 7);
 		wall.moveP(Vector.Y_AXIS, 11*BLOCK_SIZE/8);
 		move(wall, 0.5, 3);
 		root.addChild(wall);
 
-		wall = new BoxShape(2, BLOCK_SIZE*0.75f, 2, (byte) 0, (byte) 7);
+		wall = new BoxShape(2, BLOCK_SIZE*0.75f, 2, 0, 7);
 		wall.moveP(Vector.Y_AXIS, 11*BLOCK_SIZE/8);
 		move(wall, 1.5, 3);
 		root.addChild(wall);
@@ -616,24 +616,24 @@ public class TutorialMap implements MapBuilder{
 		});
 		
 		BoxShape wall;
-		wall = new BoxShape(8, BLOCK_SIZE, 2, (byte) 2, (byte) 7);
+		wall = new BoxShape(8, BLOCK_SIZE, 2, 2, 7);
 		// Lifted 108 for a plate 72 high, so it stands on the one-block floor. The plates flank x
 		// 0.5 and 1.5 at ±2.25 from z = 2.
 		wall.moveP(Vector.Y_AXIS, 3 * BLOCK_SIZE / 2);
 		move(wall, 0.5, 2);
 		wall.moveP(Vector.Z_AXIS, -2.25);
 		root.addChild(wall);
-		wall = new BoxShape(8, BLOCK_SIZE, 2, (byte) 2, (byte) 7);
+		wall = new BoxShape(8, BLOCK_SIZE, 2, 2, 7);
 		wall.moveP(Vector.Y_AXIS, 3 * BLOCK_SIZE / 2);
 		move(wall, 1.5, 2);
 		wall.moveP(Vector.Z_AXIS, -2.25);
 		root.addChild(wall);
-		wall = new BoxShape(8, BLOCK_SIZE, 2, (byte) 2, (byte) 7);
+		wall = new BoxShape(8, BLOCK_SIZE, 2, 2, 7);
 		wall.moveP(Vector.Y_AXIS, 3 * BLOCK_SIZE / 2);
 		move(wall, 0.5, 2);
 		wall.moveP(Vector.Z_AXIS, 2.25);
 		root.addChild(wall);
-		wall = new BoxShape(8, BLOCK_SIZE, 2, (byte) 2, (byte) 7);
+		wall = new BoxShape(8, BLOCK_SIZE, 2, 2, 7);
 		wall.moveP(Vector.Y_AXIS, 3 * BLOCK_SIZE / 2);
 		move(wall, 1.5, 2);
 		wall.moveP(Vector.Z_AXIS, 2.25);

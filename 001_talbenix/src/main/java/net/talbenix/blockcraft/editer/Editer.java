@@ -4,7 +4,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.Dimension;
-import java.awt.LayoutManager;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
@@ -79,8 +78,7 @@ public class Editer implements MouseListener, MouseMotionListener{
 		frame.setExtendedState(JFrame.MAXIMIZED_BOTH);
 		frame.setResizable(true);
 
-		LayoutManager mgr = new OverlayLayout(basePanel);
-		basePanel.setLayout(mgr);
+		basePanel.setLayout(new OverlayLayout(basePanel));
 
 		RelativeLayout topLayout = new RelativeLayout();
 		topPanel.setLayout(topLayout);

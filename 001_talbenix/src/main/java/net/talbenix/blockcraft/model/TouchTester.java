@@ -262,7 +262,7 @@ public class TouchTester {
 				pb = MutVector.getNew();
 
 
-		MutVector vca, dis;
+		MutVector dis;
 		Vector aa, bb;
 		for(int i = 0; i < 3; i++) {
 			for(int j = 0; j < 3; j++) {
@@ -281,8 +281,7 @@ public class TouchTester {
 					continue;
 
 
-				vca = LineDist(aa, da, bb, db);
-				dis = vca;
+				dis = LineDist(aa, da, bb, db);
 
 				//比较最小
 				if(dis.getSize() < best_distant.getSize())

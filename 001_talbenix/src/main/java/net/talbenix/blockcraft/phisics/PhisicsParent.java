@@ -175,13 +175,11 @@ public class PhisicsParent {
 		}).forEach((object) -> {
 			// Holders are needed because lambdas capture only effectively final locals. flg is
 			// only ever set true inside the parallel loop.
-			final Bool flg = new Bool(), flg2 = new Bool();
+			final Bool flg = new Bool();
 			flg.set(true);
-			flg2.set(true);
 			int index = 0;
 			// Repeats while any contact was corrected in the last pass.
 			while (flg.value()) {
-				flg2.set(flg.value());
 				flg.set(false);
 				index++;
 				final int index2 = index;
@@ -261,11 +259,9 @@ public class PhisicsParent {
 						}
 						force.resize(strength);
 
-						final MutVector mVVAN = buf.mVAN;
-						final MutVector mVVBN = buf.mVBN;
 						// tangential part of the relative move
 						MutVector ortho
-								= MutVector.getNew().set(mVVAN,mVVBN).
+								= MutVector.getNew().set(buf.mVAN,buf.mVBN).
 								toOrthogonal(constraint.r.getVec());
 						final Force f = new Force(MutVector.getNew().set(
 								constraint.r.getPos()), ortho);

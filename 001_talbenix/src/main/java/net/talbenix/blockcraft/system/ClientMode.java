@@ -44,9 +44,7 @@ public class ClientMode extends GameMode {
 		//リモートに接続
 		System.out.println("client start");
 		try {
-			String address = Main.address;
-			int port = Main.port;
-			socket = new Socket(address, port);
+			socket = new Socket(Main.address, Main.port);
 			socket.setTcpNoDelay(true);
 			ois = new ObjectInputStream(socket.getInputStream());
 			// Only the game's own classes and the ArrayList (with its Object[] store) that holds model

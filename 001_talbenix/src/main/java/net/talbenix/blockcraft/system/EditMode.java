@@ -359,15 +359,15 @@ public class EditMode extends GameMode {
 
 	private void setIdent(FunctionalBlock b){
 		String ident = null;
-		if(targetBlock instanceof MotorBlock){
+		if(b instanceof MotorBlock){
 			ident = getIdent("MOTOR_");
-		}else if(targetBlock instanceof LightSensorBlock){
+		}else if(b instanceof LightSensorBlock){
 			ident = getIdent("SENSOR_");
 		}
 
 		if(ident != null){
 			identSet.add(ident);
-			((FunctionalBlock)targetBlock).setIdent(ident);
+			b.setIdent(ident);
 		}
 	}
 

@@ -102,9 +102,9 @@ public class MachineChecker {
 	
 	private boolean checkAndSet(Model model) {
 		if(model instanceof ModelGroup){
-			Iterator iterator = ((ModelGroup) model).getAllChildren().iterator();
+			Iterator<Model> iterator = ((ModelGroup) model).getAllChildren().iterator();
 			while(iterator.hasNext())
-				if(!checkAndSet((Model) iterator.next()))
+				if(!checkAndSet(iterator.next()))
 					return false;
 			return true;
 		}

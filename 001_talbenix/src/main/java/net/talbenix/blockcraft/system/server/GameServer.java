@@ -68,18 +68,16 @@ public class GameServer implements Runnable{
 	public GameServer(int port) {
 		this.port = port;
 
-		MapBuilder mb;
 		// Any unknown map name falls back to TutorialMap.
 		switch(Main.mapName) {
-		case "TutorialMap" : mb = new TutorialMap(); break;
-		case "TestMap1" : mb = new AdventureMap1(); break;
-		case "RoboConMap0" : mb = new RoboConMapA2(); break;
-		case "RoboConMap1" : mb = new RoboConMapA3(); break;
-		case "MiniRoboConMap" : mb = new MiniRoboConMap(); break;
-		case "RoboConMapA1" : mb = new RoboConMapA1(); break;
-		default : mb = new TutorialMap(); break;
+		case "TutorialMap" : mapBuilder = new TutorialMap(); break;
+		case "TestMap1" : mapBuilder = new AdventureMap1(); break;
+		case "RoboConMap0" : mapBuilder = new RoboConMapA2(); break;
+		case "RoboConMap1" : mapBuilder = new RoboConMapA3(); break;
+		case "MiniRoboConMap" : mapBuilder = new MiniRoboConMap(); break;
+		case "RoboConMapA1" : mapBuilder = new RoboConMapA1(); break;
+		default : mapBuilder = new TutorialMap(); break;
 		}
-		mapBuilder = mb;
 		world = mapBuilder.make();
 
 		init();
