@@ -116,26 +116,25 @@ public class MiniRoboConMap
 		
 		// Uses the (x, z, width, depth, height, ...) overload. After the move it spans x -1.5 to
 		// 18.5 and z -1.5 to 1.5 cells, under every restart point.
-		BoxShape inifinte = makeBlock(0, 0, 20, 3, 1, 2, 3);
-		move(inifinte, 8.5, 0);
-		signs.addChild(inifinte);
+		BoxShape infinite = makeBlock(0, 0, 20, 3, 1, 2, 3);
+		move(infinite, 8.5, 0);
+		signs.addChild(infinite);
 		
 		world.addChild(signs);
 		
-		// 01 to 05 are octal literals equal to 1 to 5. Writing 08 or 09 would not compile.
-		WorldObject stage = stage03(01);
+		WorldObject stage = stage03(1);
 		move(stage, 0, 2);
 		world.addChild(stage);
-		stage = stage03(02);
+		stage = stage03(2);
 		move(stage, 4, 2);
 		world.addChild(stage);
-		stage = stage03(03);
+		stage = stage03(3);
 		move(stage, 8, 2);
 		world.addChild(stage);
-		stage = stage03(04);
+		stage = stage03(4);
 		move(stage, 12, 2);
 		world.addChild(stage);
-		stage = stage03(05);
+		stage = stage03(5);
 		move(stage, 16, 2);
 		world.addChild(stage);
 		

@@ -122,10 +122,10 @@ public class RoboConMapA3 implements MapBuilder {
         // The walls added here run from -22 up to 178. Each has a copy in obstructionsSolid with
         // the same x/y footprint but a low top: 0..2 for layer 1, and -22..2 for halls and
         // illuminations.
-        final WorldObject transparet = new WorldObject(false, false);
+        final WorldObject transparent = new WorldObject(false, false);
 
         field.addChild(obstructions);
-        field.addChild(transparet);
+        field.addChild(transparent);
 
         // Ground blocks start at z -22. With d_z 22 the top is at 0, with 16 it is at -6, and with
         // 10 it is at -12, giving three levels that the sloped slabs join.
@@ -262,81 +262,81 @@ public class RoboConMapA3 implements MapBuilder {
             2, 5));
 
         // layer 1 : transparent
-        transparet.addChild(makeBox(
+        transparent.addChild(makeBox(
             -108, 148, -22,
             180, 4, 200,
             0, 1));
-        transparet.addChild(makeBox(
+        transparent.addChild(makeBox(
             0, 108, -22,
             108, 4, 200,
             0, 1));
-        transparet.addChild(makeBox(
+        transparent.addChild(makeBox(
             -72, -152, -22,
             180, 4, 200,
             0, 1));
-        transparet.addChild(makeBox(
+        transparent.addChild(makeBox(
             -108, -112, -22,
             108, 4, 200,
             0, 1));
 
         // halls
-        transparet.addChild(makeBox(
+        transparent.addChild(makeBox(
             -112, 188, -22,
             224, 4, 200,
             0, 1));
-        transparet.addChild(makeBox(
+        transparent.addChild(makeBox(
             -112, -192, -22,
             224, 4, 200,
             0, 1));
-        transparet.addChild(makeBox(
+        transparent.addChild(makeBox(
             -112, 152, -22,
             4, 36, 200,
             0, 1));
-        transparet.addChild(makeBox(
+        transparent.addChild(makeBox(
             108, -188, -22,
             4, 36, 200,
             0, 1));
-        transparet.addChild(makeBox(
+        transparent.addChild(makeBox(
             -112, -188, -22,
             4, 256, 200,
             0, 1));
-        transparet.addChild(makeBox(
+        transparent.addChild(makeBox(
             108, -68, -22,
             4, 256, 200,
             0, 1));
 
         // illuminations
-        transparet.addChild(makeBox(
+        transparent.addChild(makeBox(
             -144, 148, -22,
             36, 4, 200,
             0, 1));
-        transparet.addChild(makeBox(
+        transparent.addChild(makeBox(
             -144, 108, -22,
             36, 4, 200,
             0, 1));
-        transparet.addChild(makeBox(
+        transparent.addChild(makeBox(
             -144, 68, -22,
             36, 4, 200,
             0, 1));
 
-        transparet.addChild(makeBox(
+        transparent.addChild(makeBox(
             108, -152, -22,
             36, 4, 200,
             0, 1));
-        transparet.addChild(makeBox(
+        transparent.addChild(makeBox(
             108, -112, -22,
             36, 4, 200,
             0, 1));
-        transparet.addChild(makeBox(
+        transparent.addChild(makeBox(
             108, -72, -22,
             36, 4, 200,
             0, 1));
 
-        transparet.addChild(makeBox(
+        transparent.addChild(makeBox(
             -148, 68, -22,
             4, 84, 200,
             0, 1));
-        transparet.addChild(makeBox(
+        transparent.addChild(makeBox(
             144, -152, -22,
             4, 84, 200,
             0, 1));

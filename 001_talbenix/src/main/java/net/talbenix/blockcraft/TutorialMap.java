@@ -223,16 +223,16 @@ public class TutorialMap implements MapBuilder{
 		});
 		
 		// slopes leading up to and down from the raised row
-		double[] bloks = {1.25, 1.25, 1, 1};
+		double[] cornerHeights = {1.25, 1.25, 1, 1};
 		// Corner heights are given as {+z left, +z right, -z left, -z right}. So {1.25, 1.25, 1,
 		// 1} rises from 1 to 1.25 toward +z and meets the 1.25 row at z = 2.
-		root.addChild(makeBlock(0, 1, 1, 1, bloks, 2, 7));
-		root.addChild(makeBlock(1, 1, 1, 1, bloks, 2, 7));
-		root.addChild(makeBlock(2, 1, 1, 1, bloks, 2, 7));
-		bloks = new double[]{1, 1, 1.25, 1.25};
-		root.addChild(makeBlock(0, 3, 1, 1, bloks, 2, 7));
-		root.addChild(makeBlock(1, 3, 1, 1, bloks, 2, 7));
-		root.addChild(makeBlock(2, 3, 1, 1, bloks, 2, 7));
+		root.addChild(makeBlock(0, 1, 1, 1, cornerHeights, 2, 7));
+		root.addChild(makeBlock(1, 1, 1, 1, cornerHeights, 2, 7));
+		root.addChild(makeBlock(2, 1, 1, 1, cornerHeights, 2, 7));
+		cornerHeights = new double[]{1, 1, 1.25, 1.25};
+		root.addChild(makeBlock(0, 3, 1, 1, cornerHeights, 2, 7));
+		root.addChild(makeBlock(1, 3, 1, 1, cornerHeights, 2, 7));
+		root.addChild(makeBlock(2, 3, 1, 1, cornerHeights, 2, 7));
 		
 		root.addChild(makeBlock(0, 4, 1, 0,5));
 		root.addChild(makeBlock(1, 4, 1, 0,5));

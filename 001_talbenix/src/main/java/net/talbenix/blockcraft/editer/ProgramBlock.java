@@ -212,7 +212,7 @@ public abstract class ProgramBlock {
         return panel;
     }
 
-    public ValueBlock dropBlock(Point p, ProgramBlock b, boolean droping) {
+    public ValueBlock dropBlock(Point p, ProgramBlock b, boolean dropping) {
         Component comp = panel.getComponentAt(p);
 
         // A block without a value, such as a statement header, can never go into a slot.
@@ -228,15 +228,15 @@ public abstract class ProgramBlock {
 
                     if (blocks[i] instanceof ValueBlock) {
                         ValueBlock vb = (ValueBlock) blocks[i];
-                        // With droping false this only finds the target, so the caller can
+                        // With dropping false this only finds the target, so the caller can
                         // highlight it. Nothing is changed.
-                        if (droping) setValue(i, b);
+                        if (dropping) setValue(i, b);
                         return vb;
                     } else {
                         // The point is converted into the nested block's coordinates so the search
                         // can continue inside it.
                         Point p2 = SwingUtilities.convertPoint(panel, p, blocks[i].getComponent());
-                        return blocks[i].dropBlock(p2, b, droping);
+                        return blocks[i].dropBlock(p2, b, dropping);
                     }
                 }
             }
@@ -422,11 +422,11 @@ public abstract class ProgramBlock {
 
     public static class FSetBlock extends ProgramBlock {
 
-        public FSetBlock(int indent, Editer editer, String hard) {
+        public FSetBlock(int indent, Editer editer, String name) {
             // This overload sets hasValue false and isExpr true, so the block is a statement
             // ending in ";" that cannot be placed in a slot.
             super(COLOR_MOVE, indent, editer, new String[] {"モーター", "$8", "に", "$$", "を設定"}, false, true);
-            setValue(0, hard);
+            setValue(0, name);
         }
 
         @Override
@@ -437,9 +437,9 @@ public abstract class ProgramBlock {
 
     public static class FGetBlock extends ProgramBlock {
 
-        public FGetBlock(int indent, Editer editer, String hard) {
+        public FGetBlock(int indent, Editer editer, String name) {
             super(COLOR_GET, indent, editer, new String[] {"$8", "の状態"});
-            setValue(0, hard);
+            setValue(0, name);
         }
 
         @Override
@@ -450,9 +450,9 @@ public abstract class ProgramBlock {
 
     public static class FKeyBlock extends ProgramBlock {
 
-        public FKeyBlock(int indent, Editer editer, String hard) {
+        public FKeyBlock(int indent, Editer editer, String name) {
             super(COLOR_GET, indent, editer, new String[] {"$8", "が押されている"});
-            setValue(0, hard);
+            setValue(0, name);
         }
 
         @Override
@@ -463,9 +463,9 @@ public abstract class ProgramBlock {
 
     public static class FKeyDownBlock extends ProgramBlock {
 
-        public FKeyDownBlock(int indent, Editer editer, String hard) {
+        public FKeyDownBlock(int indent, Editer editer, String name) {
             super(COLOR_GET, indent, editer, new String[] {"$8", "が押されたとき"});
-            setValue(0, hard);
+            setValue(0, name);
         }
 
         @Override
@@ -726,10 +726,10 @@ public abstract class ProgramBlock {
         private boolean setFlag = false;
         private String oldIdent = "";
 
-        public FuncDecBlock(int indent, Editer editer, String hard, String hard2) {
+        public FuncDecBlock(int indent, Editer editer, String name, String argCount) {
             super(COLOR_FUNC, indent, editer, new String[] {"関数", "$8", "を", "$2", "個の引数で宣言"}, false, false);
-            setValue(0, hard);
-            setValue(1, hard2);
+            setValue(0, name);
+            setValue(1, argCount);
         }
 
         @Override
@@ -830,21 +830,21 @@ public abstract class ProgramBlock {
 
         private boolean setFlag = false;
 
-        public FuncCallBlock(int indent, Editer editer, String hard, int argc) {
+        public FuncCallBlock(int indent, Editer editer, String name, int argc) {
             super(COLOR_FUNC, indent, editer, new String[] {"関数", "$8", "を引数", "$$", "で呼ぶ"});//引数の数のスロット挟む
             // The flag keeps setValue from looking the function up, because argc is given directly
             // here.
             setFlag = true;
             setArgNum(argc);
-            setValue(0, hard);
+            setValue(0, name);
             setFlag = false;
         }
 
-        public FuncCallBlock(int indent, Editer editer, String hard) {
+        public FuncCallBlock(int indent, Editer editer, String name) {
             super(COLOR_FUNC, indent, editer, new String[] {"関数", "$8", "を引数", "$$", "で呼ぶ"});//引数の数のスロット挟む
             // This path runs onSetValue, which looks the name up in the editer, so the function
             // must already be registered.
-            setValue(0, hard);
+            setValue(0, name);
         }
 
         private void setArgNum(int argc) {
@@ -901,9 +901,9 @@ public abstract class ProgramBlock {
 
     public static class AryBlock extends ProgramBlock {
 
-        public AryBlock(int indent, Editer editer, String hard) {
+        public AryBlock(int indent, Editer editer, String name) {
             super(COLOR_ARY, indent, editer, new String[] {"$8", "の", "$$", "番目の値"});
-            setValue(0, hard);
+            setValue(0, name);
         }
 
         @Override
@@ -914,9 +914,9 @@ public abstract class ProgramBlock {
 
     public static class ArySetBlock extends ProgramBlock {
 
-        public ArySetBlock(int indent, Editer editer, String hard) {
+        public ArySetBlock(int indent, Editer editer, String name) {
             super(COLOR_ARY, indent, editer, new String[] {"$8", "の", "$$", "番目の値を", "$$", "に設定"});
-            setValue(0, hard);
+            setValue(0, name);
         }
 
         @Override
@@ -927,9 +927,9 @@ public abstract class ProgramBlock {
 
     public static class AryDecBlock extends ProgramBlock {
 
-        public AryDecBlock(int indent, Editer editer, String hard) {
+        public AryDecBlock(int indent, Editer editer, String name) {
             super(COLOR_ARY, indent, editer, new String[] {"配列", "$8", "を要素数", "$$", "個で作成"}, false, true);
-            setValue(0, hard);
+            setValue(0, name);
         }
 
         @Override

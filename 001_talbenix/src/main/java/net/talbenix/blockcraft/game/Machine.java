@@ -193,12 +193,12 @@ public class Machine extends Parts {
 
       if (getKeyState(KeyCode.KEY_BACKSPACE)) {
         // Backspaceを押すと現在位置に最も近い復活位置が初期位置になる
-        double maxSize = Double.MAX_VALUE;
+        double minSize = Double.MAX_VALUE;
         MutVector buf = MutVector.getNew();
         for (int i = 0; i < restartPlaces.length; ++i) {
           buf.set(getCenter(), restartPlaces[i]);
-          if (buf.getSize() < maxSize) {
-            maxSize = buf.getSize();
+          if (buf.getSize() < minSize) {
+            minSize = buf.getSize();
             firstPlace.set(restartPlaces[i]);
             firstRotate.set(restartRotates[i]);
           }

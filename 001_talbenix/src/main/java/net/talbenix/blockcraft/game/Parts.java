@@ -73,12 +73,12 @@ public class Parts extends WorldObject implements TextureSettable {
   /**
    * 子のPartsを追加する
    */
-  public void addParts(Parts... partss) {
-    for (Parts p : partss) {
+  public void addParts(Parts... childParts) {
+    for (Parts p : childParts) {
       endurance += p.getEndurance();
       addWeight(p.getWeight(), true);
     }
-    addModels(partss);
+    addModels(childParts);
   }
 
   public boolean removeParts(Parts parts) {

@@ -29,8 +29,8 @@ public interface Connection {
 		return new SplitedTorqueForce(force, null, null, null);
 	}
 
-	default SplitedTorqueForce splitTorque(MutVector Torque) {
-		return new SplitedTorqueForce(null, null, Torque, null);
+	default SplitedTorqueForce splitTorque(MutVector torque) {
+		return new SplitedTorqueForce(null, null, torque, null);
 	}
 
 	void keepConnection(boolean b);

@@ -173,22 +173,22 @@ public class PhisicsParent {
 		objectList.parallelStream().filter((WorldObject o) -> {
 			return o.canMove();
 		}).forEach((object) -> {
-			// Holders are needed because lambdas capture only effectively final locals. flg is
-			// only ever set true inside the parallel loop.
-			final Bool flg = new Bool();
-			flg.set(true);
+			// A holder is needed because lambdas capture only effectively final locals. corrected
+			// is only ever set true inside the parallel loop.
+			final Bool corrected = new Bool();
+			corrected.set(true);
 			int index = 0;
 			// Repeats while any contact was corrected in the last pass.
-			while (flg.value()) {
-				flg.set(false);
+			while (corrected.value()) {
+				corrected.set(false);
 				index++;
 				final int index2 = index;
 				objectList.parallelStream().forEach((db) -> {
-					List<TouchConstraint> constarint;
+					List<TouchConstraint> constraints;
 					synchronized (maps) {
-						constarint = maps.get(INDEX_NUM * object.id + db.id);
+						constraints = maps.get(INDEX_NUM * object.id + db.id);
 					}
-					if (constarint != null) {
+					if (constraints != null) {
 						// multi-thread in progress, should be carefull.
 						class TouchBuf{
 							TouchConstraint result = null;
@@ -198,7 +198,7 @@ public class PhisicsParent {
 						final TouchBuf buf = new TouchBuf();
 						// Per pass, only the contact with the largest remaining speed error for
 						// this pair is corrected.
-						constarint.parallelStream().forEach((t) -> {
+						constraints.parallelStream().forEach((t) -> {
 							final Vector v = t.r.getVec();
 							double dv_objective = t.dv_objective;
 							final MutVector mVA_asNew
@@ -208,9 +208,9 @@ public class PhisicsParent {
 							final double dva = Vector.Dot(mVA_asNew, v);
 							final double dvb = Vector.Dot(mVB_asNew, v);
 							dv_objective -= (dva - dvb);
-							final double erro = E_SIZE * (5 + index2);
+							final double tolerance = E_SIZE * (5 + index2);
 							// Errors within the tolerance count as solved.
-							if (-erro < dv_objective && dv_objective < erro) {
+							if (-tolerance < dv_objective && dv_objective < tolerance) {
 								dv_objective = 0;
 							}
 							synchronized (buf) {
@@ -225,7 +225,7 @@ public class PhisicsParent {
 						final double dv_objective = buf.maxValue;
 						if (dv_objective == 0 || buf.result == null)
 							return;
-						flg.set(true);
+						corrected.set(true);
 						final TouchConstraint constraint = buf.result;
 						MutVector force = MutVector.getNew()
 								.set(constraint.r.getVec());

@@ -51,8 +51,8 @@ public class WorldObject extends ModelGroup implements GravityCenter{
 		this(true,false);
 	}
 	
-	public WorldObject(boolean maxReflex,boolean decorative) {
-		super(maxReflex);
+	public WorldObject(boolean isVisible, boolean decorative) {
+		super(isVisible);
 		isDecorative = decorative;
 	}
 

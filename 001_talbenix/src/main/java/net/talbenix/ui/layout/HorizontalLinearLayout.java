@@ -7,9 +7,9 @@ public class HorizontalLinearLayout extends Layout {
 
     private int margin;
 
-    public HorizontalLinearLayout(DisplayInfo display, int marginLX) {
+    public HorizontalLinearLayout(DisplayInfo display, int margin) {
         super(display);
-        this.margin = marginLX;
+        this.margin = margin;
     }
 
     @Override

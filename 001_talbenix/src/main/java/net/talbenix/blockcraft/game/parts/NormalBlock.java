@@ -111,10 +111,10 @@ public class NormalBlock extends Block implements TextureSettable{
   }
 
   @Override
-  public void setTex(int texNum, int faceNum) {
+  public void setTex(int texX, int texY) {
     // Every one of the 12 triangles gets the same arguments.
     for (int i = 0; i < 12; i++) {
-      ((BoxShape)shape).setTex(i, texNum, faceNum);
+      ((BoxShape)shape).setTex(i, texX, texY);
     }
   }
 }

@@ -119,14 +119,14 @@ public class BoxShape extends Shape {
 	/**
 	 * @param coord like this : x1, y1, z1, x2, y2, z2, ...
 	 */
-	public BoxShape(float[] coord, int commonTexWidth, int commonTexHeight) {
+	public BoxShape(float[] coord, int commonTexX, int commonTexY) {
 		// coord must hold at least 24 floats, one x,y,z triple for each of the eight corners.
 		super(VERTEX_NUM);
 		this.init(coord);
-		this.initDefaultTex(commonTexWidth, commonTexHeight);
+		this.initDefaultTex(commonTexX, commonTexY);
 	}
 
-	public BoxShape(float x_len, float y_len, float z_len, int comTexWidth, int comTexHeight) {
+	public BoxShape(float x_len, float y_len, float z_len, int commonTexX, int commonTexY) {
 
 		// The box is centred on the origin, with the first four corners on the +y side and the
 		// last four on -y.
@@ -139,7 +139,7 @@ public class BoxShape extends Shape {
 				x_len / 2f, -y_len / 2f, -z_len / 2f,
 				x_len / 2f, -y_len / 2f, z_len / 2f,
 				-x_len / 2f, -y_len / 2f, z_len / 2f
-		}, comTexWidth, comTexHeight);
+		}, commonTexX, commonTexY);
 	}
 
 	/**
@@ -161,7 +161,7 @@ public class BoxShape extends Shape {
 
 	}
 
-	private void initDefaultTex(int comTexWidth, int comTexHeight) {
+	private void initDefaultTex(int commonTexX, int commonTexY) {
 
 		// Each face takes five ints: x, y, height, width and a rotation flag that is 1 for even
 		// faces and 0 for odd ones.
@@ -174,8 +174,8 @@ public class BoxShape extends Shape {
 			int width = (int) (v.set(vertex_local[VERTEX_MAP[FACES[i * 3]]], vertex_local[VERTEX_MAP[FACES[i * 3 + 1]]]).getSize() + .5f);
 			int height = (int) (v.set(vertex_local[VERTEX_MAP[FACES[i * 3 + 1]]], vertex_local[VERTEX_MAP[FACES[i * 3 + 2]]]).getSize() + .5f);
 
-			tex[i * 5] = comTexWidth;
-			tex[i * 5 + 1] = comTexHeight;
+			tex[i * 5] = commonTexX;
+			tex[i * 5 + 1] = commonTexY;
 			tex[i * 5 + 2] = height;
 			tex[i * 5 + 3] = width;
 			//旋转角1或0

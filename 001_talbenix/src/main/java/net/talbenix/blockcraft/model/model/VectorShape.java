@@ -34,7 +34,7 @@ public class VectorShape extends Shape {
 	public VectorShape(Vector start_point, Vector normal, double radius) {
 		super(5);
 		// The base center lies radius times normal behind the start point.
-		MutVector uppd = MutVector.getNew().set(start_point)
+		MutVector baseCenter = MutVector.getNew().set(start_point)
 				.add(normal, -radius);
 		vertex_local = new MutVector[5];
 		vertex_local[0] = MutVector.getNew().set(start_point);
@@ -48,7 +48,7 @@ public class VectorShape extends Shape {
 			// Successive quarter turns land in points 1, 3, 2, 4. Each triangle therefore spans
 			// two opposite base points, and the two fins cross at right angles.
 			vertex_local[1 + (i % 2) * 2 + i / 2]
-					= MutVector.getNew().set(uppd).add(tmp);
+					= MutVector.getNew().set(baseCenter).add(tmp);
 			tmp.rotate(normal, Math.PI / 2.);
 		}
 	}

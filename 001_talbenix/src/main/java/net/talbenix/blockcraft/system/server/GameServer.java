@@ -41,7 +41,7 @@ public class GameServer implements Runnable{
 	 * Guarded by its own monitor, because player threads read csList and cameras through
 	 * getCSAndCamera while the frame loop writes them.
 	 */
-	private static class CoodinateSystemAndCamera{
+	private static class CoordinateSystemAndCamera{
 		private final List<CoordinateSystem> csList = new ArrayList<>();
 		private final List<MutVector> cameras = new ArrayList<>();
 	}
@@ -56,7 +56,7 @@ public class GameServer implements Runnable{
 
 	private final ModelHost mh = new ModelHost();
 	private final PhisicsParent phisics = new PhisicsParent();
-	private final CoodinateSystemAndCamera syncObj = new CoodinateSystemAndCamera();
+	private final CoordinateSystemAndCamera syncObj = new CoordinateSystemAndCamera();
 	private final PlayerUpdate playerUpdate = new PlayerUpdate();
 
 	/**
@@ -133,13 +133,13 @@ public class GameServer implements Runnable{
 	}
 
 	private void waitPlayers(ServerSocket server){
-		// ID grows only on a successful join, so it equals the index the connection gets in
+		// nextId grows only on a successful join, so it equals the index the connection gets in
 		// players and cameras.
-		int ID = 0;
+		int nextId = 0;
 		while(true){
-			PlayerConnection pc = acceptPlayer(server, ID);
+			PlayerConnection pc = acceptPlayer(server, nextId);
 			if(pc != null){
-				ID++;
+				nextId++;
 				synchronized (playerUpdate) {
 					playerUpdate.updated = true;
 					playerUpdate.newPlayer.add(pc);

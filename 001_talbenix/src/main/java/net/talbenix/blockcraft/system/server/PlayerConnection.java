@@ -98,8 +98,8 @@ public class PlayerConnection implements Runnable {
 		return machine;
 	}
 
-	public void machineOperation(boolean animOnly){
-		machine.keyOperation(keyState, animOnly);
+	public void machineOperation(boolean involveQueue){
+		machine.keyOperation(keyState, involveQueue);
 	}
 
 	public boolean isRunning(){
