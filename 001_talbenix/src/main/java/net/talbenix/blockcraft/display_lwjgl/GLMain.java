@@ -60,8 +60,7 @@ public class GLMain {
     private DoubleBuffer mouseY = BufferUtils.createDoubleBuffer(1);
 
     public static void runLoop() {
-        GLMain m = new GLMain();
-        m.run();
+        new GLMain().run();
     }
 
     private void run() {
