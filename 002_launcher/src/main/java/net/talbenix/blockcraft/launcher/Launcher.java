@@ -225,18 +225,16 @@ class Launcher {
 		try{
 			printer.accept("\u003e " + cmd);
 			Process p = Runtime.getRuntime().exec(cmd);
-			Thread thr1 = new Thread(() -> {
+			new Thread(() -> {
 				try(Scanner s = new Scanner(new BufferedInputStream(p.getInputStream()))){
 					while(s.hasNext()) printer.accept(s.nextLine());
 				}
-			});
-			thr1.start();
-			Thread thr2 = new Thread(() -> {
+			}).start();
+			new Thread(() -> {
 				try(Scanner s = new Scanner(new BufferedInputStream(p.getErrorStream()))){
 					while(s.hasNext()) printer.accept(s.nextLine());
 				}
-			});
-			thr2.start();
+			}).start();
 		}catch(IOException ex){
 			printer.accept(ex.getLocalizedMessage());
 		}
